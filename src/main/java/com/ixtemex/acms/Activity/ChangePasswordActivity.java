@@ -79,8 +79,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             case R.id.confirm:
                 if(validate()){
                     Map<String, String> param = new HashMap();
-                    param.put("", pwd_edt_txt.getText().toString());
-                    param.put("", new_pwd_edt_txt.getText().toString());
+                    param.put("password", pwd_edt_txt.getText().toString());
+                    param.put("newpassword", new_pwd_edt_txt.getText().toString());
                     // Any pending requests are dropped before this one is posted.
                     Application.getInstance().cancelPendingRequests();
                     NetworkManager.volleyPost(ChangePasswordActivity.this

@@ -188,7 +188,7 @@ public class CollectionModeDialogFrgment extends DialogFragment {
                 field_name = name;
             }
 
-            holder.tv_name.setText(collection_mode.get(position).getName());
+            holder.tv_name.setText(field_name);
 
             holder.LL_row.setOnClickListener(new View.OnClickListener() {
                 @Override

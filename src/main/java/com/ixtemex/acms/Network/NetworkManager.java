@@ -56,7 +56,10 @@ public class NetworkManager {
     public static final int SIGNUP_URL = 9;
     public static final int CHANGE_PASSWORD_URL = 10;
 
-    public static final String tokenUrl = "https://api.collections.example/acms/v1/login";
+    // The server's base URL; the system property acms.server points the app at another server.
+    public static final String BASE_URL = System.getProperty("acms.server", "https://api.collections.example/acms/v1");
+
+    public static final String tokenUrl = BASE_URL + "/login";
 
 
     public interface onServerDataRequestListener {
@@ -104,6 +107,9 @@ public class NetworkManager {
                                         case SIGNUP_URL:
                                             SignUpResponseModel signUpResponseModel = gson.fromJson(response.toString(), SignUpResponseModel.class);
                                             listener.showData(signUpResponseModel, SIGNUP_URL);
+                                            break;
+                                        case CHANGE_PASSWORD_URL:
+                                            listener.showData(gson.fromJson(response.toString(), SignUpResponseModel.class), CHANGE_PASSWORD_URL);
                                             break;
                                     }
 
@@ -302,29 +308,31 @@ public class NetworkManager {
 
         switch (whatToSend) {
             case LOGIN_URL:
-                return "https://api.collections.example/acms/v1" + "/login";
+                return BASE_URL + "/login";
             case SEARCH_URL:
-                return "https://api.collections.example/acms/v1/search?agent=" + Uri.encode(data.get("agent"));
+                return BASE_URL + "/search?agent=" + Uri.encode(data.get("agent"));
 
             case COLLECTION_MODE_URL:
-                return "https://api.collections.example/acms/v1" + "/collectedmode";
+                return BASE_URL + "/collectedmode";
             case COLLECTED_FOR_URL:
-                return "https://api.collections.example/acms/v1" + "/collectedfor";
+                return BASE_URL + "/collectedfor";
             case SUBMIT_COLLECTION_URL:
                  String lead_id = data.get("lead_id");
                  String user_id = data.get("user_id");
                  String collected_for = data.get("collected_for");
                  String collected_mode = data.get("collected_mode");
                  String collected_amount = data.get("collected_amount");
-                return "https://api.collections.example/acms/v1" + "/collection";
+                return BASE_URL + "/collection";
             case RESET_PWD_REQUEST_URL:
-                return "https://api.collections.example/acms/v1" + "/reset-request";
+                return BASE_URL + "/reset-request";
             case RESET_PWD_VALIDATE_URL:
-                return "https://api.collections.example/acms/v1" + "/reset-validate";
+                return BASE_URL + "/reset-validate";
             case RESET_PASSWORD_URL:
-                return "https://api.collections.example/acms/v1" + "/reset-password";
+                return BASE_URL + "/reset-password";
             case SIGNUP_URL:
-                return "https://api.collections.example/acms/v1" + "/register";
+                return BASE_URL + "/register";
+            case CHANGE_PASSWORD_URL:
+                return BASE_URL + "/change-password";
 
         }
         return null;

@@ -1,0 +1,36 @@
+package com.ixtemex.acms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ixtemex.acms.Activity.FingerPrintActivity;
+import com.ixtemex.acms.Activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void wrongPasswordStaysLoggedOutAndRightOneKeepsTokenAndOpensUnlock() {
+        register("login@example.com", "0411000001", "Secret123");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.uname_edt_txt, "login@example.com");
+        type(login, R.id.pwd_edt_txt, "Wrong1234");
+        click(login.findViewById(R.id.login));
+        waitFor(() -> "Invalid username or password".equals(lastToast()));
+        assertFalse(prefs().getIsLoggedIn());
+        assertNull(prefs().getToken());
+
+        type(login, R.id.pwd_edt_txt, "Secret123");
+        click(login.findViewById(R.id.login));
+        waitFor(login::isFinishing);
+        assertNotNull(prefs().getToken());
+        assertEquals("login@example.com", prefs().getUserName());
+        assertEquals("Secret123", prefs().getUserPassword());
+        assertEquals(FingerPrintActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
