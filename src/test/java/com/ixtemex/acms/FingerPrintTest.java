@@ -10,6 +10,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 import com.ixtemex.acms.Activity.FingerPrintActivity;
+import com.ixtemex.acms.Activity.LoginActivity;
 import com.ixtemex.acms.Activity.MainActivity;
 
 import java.util.Arrays;
@@ -58,6 +59,17 @@ public class FingerPrintTest extends AppTest {
         enterPasscode(unlock, 5, 6, 7, 8);
         enterPasscode(unlock, 5, 6, 7, 8);
         assertEquals(Arrays.asList(5, 6, 7, 8), prefs().getPIN_value());
+    }
+
+    @Test
+    public void aForgottenPasscodeLogsOutSoThatANewOneIsCreatedAfterLogIn() {
+        prefs().setIsLoggedIn(true);
+        prefs().setIsPINCreated(true);
+        FingerPrintActivity unlock = Robolectric.setupActivity(FingerPrintActivity.class);
+        click(unlock.findViewById(R.id.tv_forgot_pin));
+        assertFalse(prefs().getIsLoggedIn());
+        assertFalse(prefs().getIsPINCreated());
+        assertEquals(LoginActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

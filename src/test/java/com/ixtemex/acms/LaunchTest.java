@@ -2,9 +2,12 @@ package com.ixtemex.acms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 import com.ixtemex.acms.Activity.FingerPrintActivity;
@@ -15,6 +18,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
@@ -33,6 +39,10 @@ public class LaunchTest extends AppTest {
         assertFalse(prefs().getIsFingerprintAvailable());
 
         prefs().setIsLoggedIn(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
         assertEquals(FingerPrintActivity.class.getName(), launch().getComponent().getClassName());
+        assertTrue(prefs().getIsFingerprintAvailable());
     }
 }
