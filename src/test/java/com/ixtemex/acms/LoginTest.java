@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.ixtemex.acms.Activity.FingerPrintActivity;
+import com.ixtemex.acms.Activity.ForgotPasswordActivity;
 import com.ixtemex.acms.Activity.LoginActivity;
+import com.ixtemex.acms.Activity.SignUpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,9 +17,14 @@ import org.robolectric.Robolectric;
 public class LoginTest extends AppTest {
 
     @Test
-    public void wrongPasswordStaysLoggedOutAndRightOneKeepsTokenAndOpensUnlock() {
+    public void linksOpenTheirScreensAndOnlyTheRightPasswordKeepsATokenAndOpensUnlock() {
         register("login@example.com", "0411000001", "Secret123");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        click(login.findViewById(R.id.forgot_pwd_txt));
+        assertEquals(ForgotPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        click(login.findViewById(R.id.goto_signup_btn));
+        assertEquals(SignUpActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
         type(login, R.id.uname_edt_txt, "login@example.com");
         type(login, R.id.pwd_edt_txt, "Wrong1234");
         click(login.findViewById(R.id.login));
