@@ -1,6 +1,6 @@
 package com.ixtemex.acms;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ixtemex.acms.Activity.ChangePasswordActivity;
 
@@ -30,6 +30,6 @@ public class ChangePasswordTest extends AppTest {
         type(change, R.id.pwd_edt_txt, "Secret123");
         click(change.findViewById(R.id.confirm));
         waitFor(() -> canLogIn("change@example.com", "Changed123"));
-        assertEquals(false, canLogIn("change@example.com", "Secret123"));
+        assertFalse(canLogIn("change@example.com", "Secret123"));
     }
 }
