@@ -30,6 +30,7 @@ public class ChangePasswordTest extends AppTest {
         type(change, R.id.pwd_edt_txt, "Secret123");
         click(change.findViewById(R.id.confirm));
         waitFor(() -> canLogIn("change@example.com", "Changed123"));
+        waitFor(() -> "Changed123".equals(prefs().getUserPassword()));
         assertFalse(canLogIn("change@example.com", "Secret123"));
     }
 }

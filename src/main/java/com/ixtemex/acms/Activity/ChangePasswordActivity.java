@@ -124,9 +124,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void showData(Object result, int requestCode) {
         // Request code 10 matches the code passed to volleyPost in onClick, so only that request's
-        // result hides the progress bar here.
+        // result hides the progress bar and keeps the new password for the token refresh here.
         if (requestCode == 10) {
             progress_bar.setVisibility(View.GONE);
+            Application.getSharedPreferenceManager().setUserPassword(new_pwd_edt_txt.getText().toString());
         }
     }
 
