@@ -270,8 +270,8 @@ public class CollectionsServer {
     private synchronized Map<String, String> resetRequest(Map<String, String> b) {
         User u = findUser(need(b, "username"));
         if (u == null) throw new Fail(404, "No user found with that email or mobile");
-        // Four digits with no leading zero: the app takes a code from the SMS only in that form.
-        u.resetCode = String.valueOf(1000 + RANDOM.nextInt(9000));
+        // Four digits, which may start with 0.
+        u.resetCode = String.format("%04d", RANDOM.nextInt(10000));
         System.out.println("SMS to " + u.mobile + ": Your ACMS reset code is " + u.resetCode);
         return obj("success", "true", "email", u.email, "mobile", u.mobile);
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.ixtemex.acms.Activity.ChangePinActivity;
 import com.ixtemex.acms.Activity.FingerPrintActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,5 +50,21 @@ public class ChangePinTest extends AppTest {
         enterPasscode(change, 1, 2, 3, 4);
         assertEquals("Old and new passcode canot be same", text(change, R.id.errorText));
         assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void backWhileTheFourthDigitWaitsTakesThatDigitBackOnEitherPad() {
+        ChangePinActivity change = Robolectric.setupActivity(ChangePinActivity.class);
+        FingerPrintActivity unlock = Robolectric.setupActivity(FingerPrintActivity.class);
+        for (Activity pad : List.of(change, unlock)) {
+            for (int key : new int[] {R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_nine, R.id.btn_pin_back}) {
+                click(pad.findViewById(key));
+            }
+            enterPasscode(pad);
+            assertEquals("", text(pad, R.id.errorText));
+            enterPasscode(pad, 4);
+        }
+        assertEquals("CREATE NEW PASSCODE", text(change, R.id.page_title_txt));
+        assertTrue(unlock.isFinishing());
     }
 }

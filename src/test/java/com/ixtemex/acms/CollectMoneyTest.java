@@ -75,7 +75,7 @@ public class CollectMoneyTest extends AppTest {
                 .findViewHolderForAdapterPosition(0).itemView);
         assertEquals("Security deposit", text(collect, R.id.edt_collected_for));
         assertEquals("Cash", text(collect, R.id.edt_collection_mode));
-        type(collect, R.id.amount_edt_txt, "25.50");
+        type(collect, R.id.amount_edt_txt, "12345678.90");
         click(collect.findViewById(R.id.submit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
 
@@ -84,7 +84,7 @@ public class CollectMoneyTest extends AppTest {
         assertEquals("1003", recorded.get("lead_id"));
         assertEquals("3", recorded.get("collected_for"));
         assertEquals("1", recorded.get("collected_mode"));
-        assertEquals("25.5", recorded.get("collected_amount"));
+        assertEquals("12345678.90", recorded.get("collected_amount"));
         assertEquals(MainActivity.class.getName(), shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -15,6 +19,7 @@ import com.ixtemex.acms.Activity.ForgotPasswordActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,10 +56,14 @@ public class ForgotPasswordTest extends AppTest {
         System.setOut(out);
     }
 
+    /** The newest SMS that the stand-in sent to the user. */
     private String sms() {
         Matcher m = Pattern.compile("SMS to " + mobile + ": (.*)").matcher(console.toString());
-        m.find();
-        return m.group(1);
+        String sms = null;
+        while (m.find()) {
+            sms = m.group(1);
+        }
+        return sms;
     }
 
     private void setNewPasswordAndClose() {
@@ -80,9 +89,32 @@ public class ForgotPasswordTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(retrieved.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Code 12"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(forgot, R.id.digit1));
+        // A code with a leading zero is taken too, and sent for validation.
+        String wrong = sms().endsWith("0123") ? "0124" : "0123";
+        RuntimeEnvironment.getApplication().sendBroadcast(retrieved.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Code " + wrong));
+        waitFor(() -> "Incorrect OTP".equals(lastToast()));
 
         // A code of four digits fills the digits and is sent for validation, which opens the last step.
         RuntimeEnvironment.getApplication().sendBroadcast(retrieved.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms()));
         setNewPasswordAndClose();
+    }
+
+    @Test
+    public void resendAfterTheCountdownGetsANewCodeThatWorks() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.resend_btn).getVisibility());
+        click(forgot.findViewById(R.id.resend_btn));
+        waitFor(() -> console.toString().indexOf("SMS to " + mobile) != console.toString().lastIndexOf("SMS to " + mobile));
+        type(forgot, R.id.pin_hidden_edittext, sms().replaceAll("[^0-9]", ""));
+        setNewPasswordAndClose();
+    }
+
+    @Test
+    public void theCodeStepsViewCanBeMadeAgainInTheSameScreen() {
+        FragmentManager fragments = forgot.getSupportFragmentManager();
+        Fragment step = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(step).commitNow();
+        fragments.beginTransaction().attach(step).commitNow();
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.timer_txt).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.ixtemex.acms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import com.ixtemex.acms.Activity.FingerPrintActivity;
 import com.ixtemex.acms.Activity.ForgotPasswordActivity;
 import com.ixtemex.acms.Activity.LoginActivity;
 import com.ixtemex.acms.Activity.SignUpActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,9 +36,18 @@ public class LoginTest extends AppTest {
         assertFalse(prefs().getIsLoggedIn());
         assertNull(prefs().getToken());
 
-        type(login, R.id.pwd_edt_txt, "Secret123");
-        click(login.findViewById(R.id.login));
-        waitFor(login::isFinishing);
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(console, true));
+        try {
+            type(login, R.id.pwd_edt_txt, "Secret123");
+            click(login.findViewById(R.id.login));
+            waitFor(login::isFinishing);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(console.toString().contains("Response for request 1"));
+        assertFalse(console.toString().contains(prefs().getToken()));
         assertNotNull(prefs().getToken());
         assertEquals("login@example.com", prefs().getUserName());
         assertEquals("Secret123", prefs().getUserPassword());

@@ -52,7 +52,7 @@ public class SignUpTest extends AppTest {
     @Test
     public void validateStopsAtTheFirstBrokenRuleInOrder() {
         assertRefused("Invalid email address", "ana@", "12", "x", "y");
-        assertRefused("Please enter a valid mobile number", "a@b.com", "041234567", "x", "y");
+        assertRefused("Please enter a valid mobile number", "a@example.company", "041234567", "x", "y");
         assertRefused("Please enter a valid mobile number", "a@b.com", "0512345678", "x", "y");
         assertRefused("The password must be a minimum of 8 characters", "a@b.com", "0412345678", "Abc1", "y");
         assertRefused("Password should contain 1 lowercase,1 uppercase, and a digit", "a@b.com", "0412345678", "abcdefg1", "y");

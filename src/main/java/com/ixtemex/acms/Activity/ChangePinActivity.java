@@ -247,8 +247,11 @@ public class ChangePinActivity extends BaseActivity implements View.OnClickListe
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     public void run() {
 
-                        compleAuth();
-                        pinCount = 0;
+                        // A digit taken back while this waited leaves fewer than four to check.
+                        if (pinValList.size() >= 4) {
+                            compleAuth();
+                            pinCount = 0;
+                        }
                     }
                 }, 300);
                 break;

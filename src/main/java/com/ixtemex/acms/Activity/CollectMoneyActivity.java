@@ -31,6 +31,7 @@ import com.ixtemex.acms.Network.NetworkManager;
 import com.ixtemex.acms.R;
 import com.ixtemex.acms.Utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -343,11 +344,11 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
     }
 
     private void submitCollectionData() {
-        float amnt = 0.0f;
+        BigDecimal amnt = BigDecimal.ZERO;
         try {
             // The amount is parsed again rather than reused from validateInfo. Text that fails to
-            // parse becomes 0.0.
-            amnt = Float.parseFloat(amount_edt_txt.getText().toString());
+            // parse becomes 0.
+            amnt = new BigDecimal(amount_edt_txt.getText().toString());
         } catch (Exception e) {
 
         }
@@ -357,9 +358,8 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
         params.put("lead_id", agentModel.getLeadid());
         params.put("collected_for", selected_collected_for_id);
         params.put("collected_mode", selected_collection_mode_id);
-        // Float.toString decides the wire format. An entered 10 is sent as "10.0", and 10000000 is
-        // sent as "1.0E7".
-        params.put("collected_amount", String.valueOf(amnt));
+        // The amount goes as typed, in plain digits: 10000000.50 is sent as "10000000.50".
+        params.put("collected_amount", amnt.toPlainString());
         NetworkManager.volleyPost(CollectMoneyActivity.this, 5, CollectMoneyActivity.this, params);
 
     }

@@ -111,7 +111,10 @@ public class FingerPrintActivity extends BaseActivity implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    completeAuth();
+                    // A digit taken back while this waited leaves fewer than four to check.
+                    if (pinValList.size() == 4) {
+                        completeAuth();
+                    }
                 }
             }, 300);
         }

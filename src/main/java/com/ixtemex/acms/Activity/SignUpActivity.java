@@ -152,7 +152,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     public static boolean isaustralianMobileValid(String mobile) { return mobile.startsWith("04"); }
 
     private boolean isValidEmail(String emailInput) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         return pattern.matcher(emailInput).matches();
     }
 

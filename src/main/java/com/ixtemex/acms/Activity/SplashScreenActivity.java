@@ -25,6 +25,7 @@ import com.ixtemex.acms.Utils.Utils;
  */
 public class SplashScreenActivity extends AppCompatActivity {
     SharedPreferenceManager sharedPreferenceManager;
+    CountDownTimer cTimer;
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -74,7 +75,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void startCountDown() {
         // Interval equals the total, so only onFinish matters. Both branches finish this activity,
         // so going back never returns to the splash.
-        CountDownTimer cTimer = new CountDownTimer(3000, 3000) {
+        cTimer = new CountDownTimer(3000, 3000) {
             public void onTick(long millisUntilFinished) {}
 
             public void onFinish() {
@@ -90,6 +91,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         };
         cTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cTimer.cancel();
     }
 
     @Override

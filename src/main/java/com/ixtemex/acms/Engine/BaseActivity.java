@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
     public void onPause() {
         super.onPause();
         try{
-            Application.getInstance().setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(null);
             unregisterReceiver(connectivityReceiver);
         }catch(Exception e){
             Log.e("ConnectivityReceiver", "registration failed");

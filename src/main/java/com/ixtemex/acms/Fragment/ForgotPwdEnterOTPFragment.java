@@ -103,6 +103,10 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
                 try {
                     startSMSListener();
                 } catch (Exception e){}
+                // Asks the server for a new code, as the user name step did.
+                HashMap<String, String> paramsUser = new HashMap<>();
+                paramsUser.put("username", ((ForgotPasswordActivity) getActivity()).getEmail());
+                NetworkManager.volleyPost(ForgotPwdEnterOTPFragment.this, 6, getActivity(), paramsUser);
                 startCountDownTimerResendOTP();
             }
         });
@@ -326,7 +330,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
         String newString = otp.replaceAll("[^0-9]", "");
         // messages with fewer than four digits fall through to the rejection branch
         final String digits = newString.length() >= 4 ? newString.substring(0, 4) : newString;
-        if (digits.length() == 4 && digits.matches("-?(0|[1-9]\\d*)")) {
+        if (digits.length() == 4 && digits.matches("\\d{4}")) {
             mPinHiddenEditText.setText(digits);
             digit1.setText("" + digits.charAt(0));
             digit2.setText("" + digits.charAt(1));
@@ -345,6 +349,14 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view builds a new client and timer, so this view's go with it.
+        mGoogleApiClient.stopAutoManage(getActivity());
+        countDownTimerResendOTP.cancel();
     }
 
     @Override

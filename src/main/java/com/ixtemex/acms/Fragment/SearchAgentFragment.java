@@ -83,6 +83,9 @@ public class SearchAgentFragment extends Fragment implements NetworkManager.onSe
      */
     boolean isKeyboardVisible = false;
 
+    /** The decor view's layout listener from initKeyBoardListener, removed with this view. */
+    ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_agent, container, false);
@@ -280,7 +283,7 @@ public class SearchAgentFragment extends Fragment implements NetworkManager.onSe
         final View decorView = getActivity().getWindow().getDecorView();
 
         // Register global layout listener.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             // Retrieve visible rectangle inside window.
             private final Rect windowVisibleDisplayFrame = new Rect();
@@ -314,7 +317,14 @@ public class SearchAgentFragment extends Fragment implements NetworkManager.onSe
                 }
                 lastVisibleDecorViewHeight = visibleDecorViewHeight;
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     /**

@@ -78,7 +78,7 @@ public class NetworkManager {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                System.out.println("Responsee "+response.toString());
+                                System.out.println("Response for request "+whatToSend);
                                 try{
                                     switch (whatToSend) {
                                         case LOGIN_URL:
@@ -115,6 +115,7 @@ public class NetworkManager {
 
                                 } catch (JsonSyntaxException y) {
                                     Utils.showCustomToast(((Activity) context), "Server error", 2);
+                                    listener.onErrorResponse(null);
                                 }
                             }
                         }, new Response.ErrorListener() {

@@ -77,7 +77,7 @@ public class Utils {
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
         textView.setPadding(10, 15, 10, 15);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimension(R.dimen.pin_title_txt_size));
         textView.setText(msg);
         textView.setTextColor(Color.parseColor("#065399"));
