@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     // Any pending requests are dropped before this one is posted.
                     Application.getInstance().cancelPendingRequests();
                     NetworkManager.volleyPost(ChangePasswordActivity.this
-                            , 10,ChangePasswordActivity.this, param);
+                            , NetworkManager.CHANGE_PASSWORD_URL,ChangePasswordActivity.this, param);
                 }
                 break;
         }
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public void showData(Object result, int requestCode) {
         // Request code 10 matches the code passed to volleyPost in onClick, so only that request's
         // result hides the progress bar and keeps the new password for the token refresh here.
-        if (requestCode == 10) {
+        if (requestCode == NetworkManager.CHANGE_PASSWORD_URL) {
             progress_bar.setVisibility(View.GONE);
             Application.getSharedPreferenceManager().setUserPassword(new_pwd_edt_txt.getText().toString());
         }

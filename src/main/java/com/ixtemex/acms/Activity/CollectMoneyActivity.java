@@ -149,7 +149,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
                     // list not loaded yet: fetch it again
                     showLoader();
                     NetworkManager.volleyGet(CollectMoneyActivity.this,
-                           3,
+                           NetworkManager.COLLECTED_FOR_URL,
                             CollectMoneyActivity.this,
                             null);
                 }
@@ -175,7 +175,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
                     // list not loaded yet: fetch it again
                     showLoader();
                     NetworkManager.volleyGet(CollectMoneyActivity.this,
-                            4,
+                            NetworkManager.COLLECTION_MODE_URL,
                             CollectMoneyActivity.this,
                             null);
                 }
@@ -257,7 +257,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
     @Override
     public void showData(Object model, int num) {
         switch (num) {
-            case 3:
+            case NetworkManager.COLLECTED_FOR_URL:
                 hideLoader();
                 CollectedForResponseModel collected_for_response = (CollectedForResponseModel) model;
                     // A null data field keeps the list from any earlier load.
@@ -266,7 +266,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
                     }
                 break;
 
-            case 4:
+            case NetworkManager.COLLECTION_MODE_URL:
                     hideLoader();
                         CollectionModeResponseModel collection_mode_response = (CollectionModeResponseModel) model;
                             if (collection_mode_response.getData() != null) {
@@ -275,7 +275,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
                 break;
 
 
-            case 5:
+            case NetworkManager.SUBMIT_COLLECTION_URL:
                 hideLoader();
                 CollectionResponseModel collection_response = (CollectionResponseModel) model;
                     if (collection_response.getData() != null) {
@@ -322,10 +322,10 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
         // Two requests are sent, so the loader count goes to 2. Codes 3 and 4 must match the cases
         // in showData that store each list.
         showLoader(); // 1 collected_for
-        NetworkManager.volleyGet(CollectMoneyActivity.this, 3, CollectMoneyActivity.this, null);
+        NetworkManager.volleyGet(CollectMoneyActivity.this, NetworkManager.COLLECTED_FOR_URL, CollectMoneyActivity.this, null);
 
         showLoader();//2 collection_mode
-        NetworkManager.volleyGet(CollectMoneyActivity.this, 4, CollectMoneyActivity.this, null);
+        NetworkManager.volleyGet(CollectMoneyActivity.this, NetworkManager.COLLECTION_MODE_URL, CollectMoneyActivity.this, null);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
         params.put("collected_mode", selected_collection_mode_id);
         // The amount goes as typed, in plain digits: 10000000.50 is sent as "10000000.50".
         params.put("collected_amount", amnt.toPlainString());
-        NetworkManager.volleyPost(CollectMoneyActivity.this, 5, CollectMoneyActivity.this, params);
+        NetworkManager.volleyPost(CollectMoneyActivity.this, NetworkManager.SUBMIT_COLLECTION_URL, CollectMoneyActivity.this, params);
 
     }
 

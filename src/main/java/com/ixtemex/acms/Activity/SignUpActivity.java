@@ -94,9 +94,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     params.put("password", pwd_edt_txt.getText().toString());
                     params.put("mobile", mob_edt_txt.getText().toString());
                     Application.getInstance().cancelPendingRequests();
-                    // Request type 9 must match the case handled in showData, or the reply is
+                    // SIGNUP_URL must match the case handled in showData, or the reply is
                     // dropped and the progress bar stays visible.
-                    NetworkManager.volleyPost(SignUpActivity.this, 9, this, params);
+                    NetworkManager.volleyPost(SignUpActivity.this, NetworkManager.SIGNUP_URL, this, params);
                 }
                 break;
         }
@@ -192,10 +192,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void showData(Object objectModel, int requestType) {
-        // Only request type 9, posted from onClick, is handled. Other types leave the progress bar
+        // Only SIGNUP_URL, posted from onClick, is handled. Other types leave the progress bar
         // as it is.
         switch (requestType) {
-            case 9:
+            case NetworkManager.SIGNUP_URL:
                 progressBar.setVisibility(View.GONE);
                 SignUpResponseModel signUpResponseModel = (SignUpResponseModel) objectModel;
                 // Success is the text "true". Any other value keeps the user here with the server

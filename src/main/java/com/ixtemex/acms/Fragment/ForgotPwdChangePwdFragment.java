@@ -75,7 +75,7 @@ public class ForgotPwdChangePwdFragment extends Fragment implements View.OnClick
                     params.put("password",pwd_edt_txt.getText().toString());
                     Application.getInstance().cancelPendingRequests();
                     // Request code 8 must match the check in showData, or the response is ignored.
-                    NetworkManager.volleyPost(this, 8,getActivity(),params);
+                    NetworkManager.volleyPost(this, NetworkManager.RESET_PASSWORD_URL,getActivity(),params);
                 }
                 break;
         }
@@ -135,7 +135,7 @@ public class ForgotPwdChangePwdFragment extends Fragment implements View.OnClick
 
     @Override
     public void showData(Object data, int request_code) {
-        if(request_code == 8){
+        if(request_code == NetworkManager.RESET_PASSWORD_URL){
             progress_bar.setVisibility(View.GONE);
             ForgotPwdResetResponseModel responseModel = (ForgotPwdResetResponseModel) data;
             // Only a reset value of "1" counts as success. Any other value shows the server's

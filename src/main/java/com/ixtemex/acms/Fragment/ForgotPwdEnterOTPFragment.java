@@ -106,7 +106,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
                 // Asks the server for a new code, as the user name step did.
                 HashMap<String, String> paramsUser = new HashMap<>();
                 paramsUser.put("username", ((ForgotPasswordActivity) getActivity()).getEmail());
-                NetworkManager.volleyPost(ForgotPwdEnterOTPFragment.this, 6, getActivity(), paramsUser);
+                NetworkManager.volleyPost(ForgotPwdEnterOTPFragment.this, NetworkManager.RESET_PWD_REQUEST_URL, getActivity(), paramsUser);
                 startCountDownTimerResendOTP();
             }
         });
@@ -167,7 +167,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
         paramsOtp.put("username", phone);
         paramsOtp.put("resetcode", mPinHiddenEditText.getText().toString());
         Application.getInstance().cancelPendingRequests();
-        NetworkManager.volleyPost(this, 7, getActivity(), paramsOtp);
+        NetworkManager.volleyPost(this, NetworkManager.RESET_PWD_VALIDATE_URL, getActivity(), paramsOtp);
     }
 
     private void validateOTPSuccess(String email, String phone, String otp) {
@@ -273,7 +273,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
 
     @Override
     public void showData(Object o, int type) {
-        if (type == 7) {
+        if (type == NetworkManager.RESET_PWD_VALIDATE_URL) {
             progress_bar.setVisibility(View.GONE);
             ForgotPwdOTPResponseModel commonAPIResponseModel = (ForgotPwdOTPResponseModel) o;
             if (commonAPIResponseModel.getValid().equals("1")) {

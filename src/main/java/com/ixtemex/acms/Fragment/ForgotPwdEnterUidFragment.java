@@ -69,7 +69,7 @@ public class ForgotPwdEnterUidFragment extends Fragment implements View.OnClickL
         HashMap<String, String> paramsUser = new HashMap<>();
         paramsUser.put("username", uname_edt_txt.getText().toString());
         Application.getInstance().cancelPendingRequests();
-        NetworkManager.volleyPost(this, 6, getActivity(), paramsUser);
+        NetworkManager.volleyPost(this, NetworkManager.RESET_PWD_REQUEST_URL, getActivity(), paramsUser);
     }
 
     private void validationSuccess(String email, String mobile, String resetcode) {
@@ -82,7 +82,7 @@ public class ForgotPwdEnterUidFragment extends Fragment implements View.OnClickL
 
     @Override
     public void showData(Object o, int type) {
-        if (type == 6) {
+        if (type == NetworkManager.RESET_PWD_REQUEST_URL) {
             progress_bar.setVisibility(View.GONE);
             ForgotPwdEntrUidResponseModel commonAPIResponseModel = (ForgotPwdEntrUidResponseModel) o;
             if (commonAPIResponseModel.getSuccess().equals("true")) {

@@ -50,7 +50,7 @@ import rx.subjects.PublishSubject;
 
 /**
  * Search screen for agents: text typed into the search field is debounced, sent as an "agent"
- * query (request type 2), and the matches are listed; tapping one opens CollectMoneyActivity with
+ * query (SEARCH_URL), and the matches are listed; tapping one opens CollectMoneyActivity with
  * that agent.
  */
 public class SearchAgentFragment extends Fragment implements NetworkManager.onServerDataRequestListener, Serializable {
@@ -183,9 +183,9 @@ public class SearchAgentFragment extends Fragment implements NetworkManager.onSe
         // Cancels older requests first, so a slow reply to an earlier prefix cannot overwrite the
         // results for the current text.
         Application.getInstance().cancelPendingRequests();
-        // Type 2 is the value showData checks before casting the payload to
+        // SEARCH_URL is the value showData checks before casting the payload to
         // AgentSearchResponseModel.
-        NetworkManager.volleyGet(this, 2, getActivity(), params);
+        NetworkManager.volleyGet(this, NetworkManager.SEARCH_URL, getActivity(), params);
 
     }
 
@@ -210,7 +210,7 @@ public class SearchAgentFragment extends Fragment implements NetworkManager.onSe
 
     @Override
     public void showData(Object mData, int type) {
-        if (type == 2) {
+        if (type == NetworkManager.SEARCH_URL) {
             progress_bar.setVisibility(View.GONE);
             AgentSearchResponseModel model = (AgentSearchResponseModel) mData;
             ArrayList<AgentModel> mAgentsList = model.getData();
