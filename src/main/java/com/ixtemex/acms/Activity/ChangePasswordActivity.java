@@ -99,22 +99,22 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         if(pwd_edt_txt.getText().toString().trim().length() == 0){
             Utils.showCustomToast(ChangePasswordActivity.this, "Please enter your current password"
-                    ,3);
+                    ,Utils.TOAST_INFORMATION);
             return false;
         }
         if(new_pwd_edt_txt.getText().toString().trim().length() == 0){
             Utils.showCustomToast(ChangePasswordActivity.this, "Please enter new password"
-                    ,3);
+                    ,Utils.TOAST_INFORMATION);
             return false;
         }
         if(confirm_pwd_edt_txt.getText().toString().trim().length() == 0){
             Utils.showCustomToast(ChangePasswordActivity.this, "Please enter confirm password"
-                    ,3);
+                    ,Utils.TOAST_INFORMATION);
             return false;
         }
         if(!new_pwd_edt_txt.getText().toString().equals(confirm_pwd_edt_txt.getText().toString())){
             Utils.showCustomToast(ChangePasswordActivity.this, "Password and confirmation password do not match."
-                    ,3);
+                    ,Utils.TOAST_INFORMATION);
             return false;
         }
         return true;
@@ -147,7 +147,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     data = new JSONObject( responseBody );
                     String message = data.getString("error");
                     Utils.showCustomToast(ChangePasswordActivity.this, message
-                            ,2);
+                            ,Utils.TOAST_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -351,7 +351,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnClickListe
 
             currentpage = 0;
 
-            Utils.showCustomToast(this, "Passcode changed successfully!", 1);
+            Utils.showCustomToast(this, "Passcode changed successfully!", Utils.TOAST_SUCCESS);
             finish();
 
         } else {

@@ -204,15 +204,15 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
         // is taken as a choice made, and the ids sent on submit are only set by the selection
         // callbacks.
         if (edt_collected_for.getText().toString().trim().equals("")) {
-            Utils.showCustomToast(CollectMoneyActivity.this, "Please select collected for", 3);
+            Utils.showCustomToast(CollectMoneyActivity.this, "Please select collected for", Utils.TOAST_INFORMATION);
             return;
 
         }else if (amnt == 0f) {
-            Utils.showCustomToast(CollectMoneyActivity.this, "Please enter a valid amount", 3);
+            Utils.showCustomToast(CollectMoneyActivity.this, "Please enter a valid amount", Utils.TOAST_INFORMATION);
             return;
 
         }else if (edt_collection_mode.getText().toString().trim().equals("")) {
-            Utils.showCustomToast(CollectMoneyActivity.this, "Please select collecion mode", 3);
+            Utils.showCustomToast(CollectMoneyActivity.this, "Please select collecion mode", Utils.TOAST_INFORMATION);
             return;
 
         }else {
@@ -281,7 +281,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
                     if (collection_response.getData() != null) {
                         collection_list = collection_response.getData();
                     }
-                Utils.showCustomToast(CollectMoneyActivity.this, "Collection amount submitted successfully!", 1);
+                Utils.showCustomToast(CollectMoneyActivity.this, "Collection amount submitted successfully!", Utils.TOAST_SUCCESS);
                 // Finishing means Back does not return to this already-submitted form.
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
@@ -305,7 +305,7 @@ public class CollectMoneyActivity extends BaseActivity implements NetworkManager
                     // is caught and no message is shown.
                     JSONObject trObj = new JSONObject(errorString);
 
-                    Utils.showCustomToast(CollectMoneyActivity.this, trObj.getString("error"), 2);
+                    Utils.showCustomToast(CollectMoneyActivity.this, trObj.getString("error"), Utils.TOAST_FAILURE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

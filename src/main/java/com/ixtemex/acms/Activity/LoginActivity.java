@@ -77,10 +77,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private boolean validate() {
         if (uname_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(LoginActivity.this, "Please enter your email or mobile number", 3);
+            Utils.showCustomToast(LoginActivity.this, "Please enter your email or mobile number", Utils.TOAST_INFORMATION);
             return false;
         } else if (pwd_edt_txt.getText().toString().length() == 0) {
-            Utils.showCustomToast(LoginActivity.this, "Please enter your password", 3);
+            Utils.showCustomToast(LoginActivity.this, "Please enter your password", Utils.TOAST_INFORMATION);
             return false;
         }
         return true;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String responseBody = new String(response.data);
                 try {
                     JSONObject jsonObject = new JSONObject(responseBody);
-                    Utils.showCustomToast(LoginActivity.this, jsonObject.getString("error"), 2);
+                    Utils.showCustomToast(LoginActivity.this, jsonObject.getString("error"), Utils.TOAST_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

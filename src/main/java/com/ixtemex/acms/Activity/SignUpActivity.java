@@ -108,37 +108,37 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean validate() {
         if (first_name_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(SignUpActivity.this, "Please enter your first name", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please enter your first name", Utils.TOAST_INFORMATION);
             return false;
         } else if (last_name_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(SignUpActivity.this, "Please enter your last name", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please enter your last name", Utils.TOAST_INFORMATION);
             return false;
         } else if (email_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(SignUpActivity.this, "Please enter your email", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please enter your email", Utils.TOAST_INFORMATION);
             return false;
         } else if (!isValidEmail(email_edt_txt.getText().toString().trim())) {
-            Utils.showCustomToast(SignUpActivity.this, "Invalid email address", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Invalid email address", Utils.TOAST_INFORMATION);
             return false;
         } else if (mob_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(SignUpActivity.this, "Please enter your mobile number", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please enter your mobile number", Utils.TOAST_INFORMATION);
             return false;
         } else if (!isMobileLengthValid(mob_edt_txt.getText().toString().trim()) || !isaustralianMobileValid(mob_edt_txt.getText().toString().trim())) {
-            Utils.showCustomToast(SignUpActivity.this, "Please enter a valid mobile number", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please enter a valid mobile number", Utils.TOAST_INFORMATION);
             return false;
         }else if (pwd_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(SignUpActivity.this, "Please enter a new password", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please enter a new password", Utils.TOAST_INFORMATION);
             return false;
         }else if (pwd_edt_txt.getText().toString().trim().length() < 8) {
-            Utils.showCustomToast(SignUpActivity.this, "The password must be a minimum of 8 characters", 3);
+            Utils.showCustomToast(SignUpActivity.this, "The password must be a minimum of 8 characters", Utils.TOAST_INFORMATION);
             return false;
         }else if (!hasLowerCase(pwd_edt_txt.getText().toString().trim())||!hasUpperCase(pwd_edt_txt.getText().toString().trim())||!hasDigit((pwd_edt_txt.getText().toString().trim()))) {
-            Utils.showCustomToast(SignUpActivity.this, "Password should contain 1 lowercase,1 uppercase, and a digit", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Password should contain 1 lowercase,1 uppercase, and a digit", Utils.TOAST_INFORMATION);
             return false;
         } else if (confirm_pwd_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(SignUpActivity.this, "Please confirm the password", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Please confirm the password", Utils.TOAST_INFORMATION);
             return false;
         } else if (!pwd_edt_txt.getText().toString().equals(confirm_pwd_edt_txt.getText().toString())) {
-            Utils.showCustomToast(SignUpActivity.this, "Password and confirm password does not match.", 3);
+            Utils.showCustomToast(SignUpActivity.this, "Password and confirm password does not match.", Utils.TOAST_INFORMATION);
             return false;
         }
         return true;
@@ -201,10 +201,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 // Success is the text "true". Any other value keeps the user here with the server
                 // message; success closes this screen.
                 if(signUpResponseModel.getSuccess().equals("true")){
-                    Utils.showCustomToast(SignUpActivity.this, signUpResponseModel.getMsg(), 1);
+                    Utils.showCustomToast(SignUpActivity.this, signUpResponseModel.getMsg(), Utils.TOAST_SUCCESS);
                     finish();
                 }else {
-                    Utils.showCustomToast(SignUpActivity.this, signUpResponseModel.getMsg(), 2);
+                    Utils.showCustomToast(SignUpActivity.this, signUpResponseModel.getMsg(), Utils.TOAST_FAILURE);
                 }
 
                 break;
@@ -224,7 +224,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(responseBody);
-                    Utils.showCustomToast(SignUpActivity.this, jsonObject.getString("error"), 2);
+                    Utils.showCustomToast(SignUpActivity.this, jsonObject.getString("error"), Utils.TOAST_FAILURE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -82,7 +82,7 @@ public class ForgotPwdChangePwdFragment extends Fragment implements View.OnClick
     }
 
     private void changePassSuccess(){
-        Utils.showCustomToast(getActivity(),"Passward changed successfully!",1);
+        Utils.showCustomToast(getActivity(),"Passward changed successfully!",Utils.TOAST_SUCCESS);
         ForgotPwdPasswordChangeRequest forgotPwdChangeRequest = (ForgotPwdPasswordChangeRequest) getActivity();
         forgotPwdChangeRequest.sentChangePassword("success");
     }
@@ -94,20 +94,20 @@ public class ForgotPwdChangePwdFragment extends Fragment implements View.OnClick
      */
     private boolean validate() {
         if(pwd_edt_txt.getText().toString().trim().length() == 0){
-            Utils.showCustomToast(getActivity(),"Please enter a new password",3);
+            Utils.showCustomToast(getActivity(),"Please enter a new password",Utils.TOAST_INFORMATION);
             return false;
         }else if (pwd_edt_txt.getText().toString().trim().length() < 8) {
-            Utils.showCustomToast(getActivity(), "The password must be a minimum of 8 characters", 3);
+            Utils.showCustomToast(getActivity(), "The password must be a minimum of 8 characters", Utils.TOAST_INFORMATION);
             return false;
             //Validating password with small,large and digit
         } else if (!(hasLowerCase(pwd_edt_txt.getText().toString().trim()) && hasUpperCase(pwd_edt_txt.getText().toString().trim()) && hasDigit(pwd_edt_txt.getText().toString().trim()))) {
-            Utils.showCustomToast(getActivity(), "Password should contain 1 lowercase,1 uppercase, and a digit", 3);
+            Utils.showCustomToast(getActivity(), "Password should contain 1 lowercase,1 uppercase, and a digit", Utils.TOAST_INFORMATION);
             return false;
         }else if(confirm_pwd_edt_txt.getText().toString().trim().length() == 0){
-            Utils.showCustomToast(getActivity(),"Please confirm the password",3);
+            Utils.showCustomToast(getActivity(),"Please confirm the password",Utils.TOAST_INFORMATION);
             return false;
         }else if (!pwd_edt_txt.getText().toString().equals(confirm_pwd_edt_txt.getText().toString())) {
-            Utils.showCustomToast(getActivity(), "Password and confirm password does not match.", 3);
+            Utils.showCustomToast(getActivity(), "Password and confirm password does not match.", Utils.TOAST_INFORMATION);
             return false;
         }
         return true;
@@ -143,7 +143,7 @@ public class ForgotPwdChangePwdFragment extends Fragment implements View.OnClick
             if(responseModel.getReset().equals("1")) {
                 changePassSuccess();
             }else{
-                Utils.showCustomToast(getActivity(),responseModel.getMessage(),3);
+                Utils.showCustomToast(getActivity(),responseModel.getMessage(),Utils.TOAST_INFORMATION);
             }
         }
     }
@@ -164,7 +164,7 @@ public class ForgotPwdChangePwdFragment extends Fragment implements View.OnClick
                     // exception is printed and nothing is shown.
                     String strMsg = jsonObject.getString("error");
 
-                    Utils.showCustomToast(getActivity(),strMsg, 2);
+                    Utils.showCustomToast(getActivity(),strMsg, Utils.TOAST_FAILURE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

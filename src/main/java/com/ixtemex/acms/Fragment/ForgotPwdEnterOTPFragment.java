@@ -171,7 +171,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
     }
 
     private void validateOTPSuccess(String email, String phone, String otp) {
-        Utils.showCustomToast(getActivity(), "OTP verification successful!", 1);
+        Utils.showCustomToast(getActivity(), "OTP verification successful!", Utils.TOAST_SUCCESS);
         ((OtpSendingForgotPassword) getActivity()).sentOTP(email, phone, otp);
     }
 
@@ -279,7 +279,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
             if (commonAPIResponseModel.getValid().equals("1")) {
                 validateOTPSuccess(commonAPIResponseModel.getEmail(), commonAPIResponseModel.getMobile(), commonAPIResponseModel.getResetcode());
             } else {
-                Utils.showCustomToast(getActivity(), "Incorrect OTP", 2);
+                Utils.showCustomToast(getActivity(), "Incorrect OTP", Utils.TOAST_FAILURE);
                 digit1.setText("");
                 digit2.setText("");
                 digit3.setText("");
@@ -304,7 +304,7 @@ public class ForgotPwdEnterOTPFragment extends Fragment implements View.OnFocusC
                 try {
                     JSONObject jObj = new JSONObject(errorString);
                     String message = jObj.getString("error");
-                    Utils.showCustomToast(getActivity(), message, 2);
+                    Utils.showCustomToast(getActivity(), message, Utils.TOAST_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -58,7 +58,7 @@ public class ForgotPwdEnterUidFragment extends Fragment implements View.OnClickL
 
     private boolean validate() {
         if (uname_edt_txt.getText().toString().trim().length() == 0) {
-            Utils.showCustomToast(getActivity(), "Please enter your email id or phone number", 3);
+            Utils.showCustomToast(getActivity(), "Please enter your email id or phone number", Utils.TOAST_INFORMATION);
             return false;
         } else
             return true;
@@ -101,7 +101,7 @@ public class ForgotPwdEnterUidFragment extends Fragment implements View.OnClickL
                 try {
                     JSONObject jObj = new JSONObject(errorString);
                     String message = jObj.getString("error");
-                    Utils.showCustomToast(getActivity(), message, 2);
+                    Utils.showCustomToast(getActivity(), message, Utils.TOAST_FAILURE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

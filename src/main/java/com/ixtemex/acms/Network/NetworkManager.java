@@ -114,7 +114,7 @@ public class NetworkManager {
                                     }
 
                                 } catch (JsonSyntaxException y) {
-                                    Utils.showCustomToast(((Activity) context), "Server error", 2);
+                                    Utils.showCustomToast(((Activity) context), "Server error", Utils.TOAST_FAILURE);
                                     listener.onErrorResponse(null);
                                 }
                             }
