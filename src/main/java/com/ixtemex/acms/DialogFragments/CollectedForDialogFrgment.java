@@ -40,7 +40,7 @@ public class CollectedForDialogFrgment extends DialogFragment {
     RecyclerView RV_list_collected_for;
     RecyclerView.LayoutManager layoutManager;
     ArrayList<CollectedForModel> collected_for;
-    CollectedForDialogAdapter stateListDialogAdapter;
+    CollectedForDialogAdapter collectedForDialogAdapter;
     EditText edt_search;
     String field_name;
 
@@ -93,8 +93,8 @@ public class CollectedForDialogFrgment extends DialogFragment {
             // adapter.
             collected_for = (ArrayList<CollectedForModel>) getArguments().getSerializable("collected_for_lists");
             if (collected_for != null) {
-                stateListDialogAdapter = new CollectedForDialogAdapter(getActivity(), collected_for);
-                RV_list_collected_for.setAdapter(stateListDialogAdapter);
+                collectedForDialogAdapter = new CollectedForDialogAdapter(getActivity(), collected_for);
+                RV_list_collected_for.setAdapter(collectedForDialogAdapter);
             }
         }
 
@@ -115,8 +115,8 @@ public class CollectedForDialogFrgment extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clearing the box shows the full list again.
                 if (s.toString().equals("")) {
-                    stateListDialogAdapter = new CollectedForDialogAdapter(getActivity(), collected_for);
-                    RV_list_collected_for.setAdapter(stateListDialogAdapter);
+                    collectedForDialogAdapter = new CollectedForDialogAdapter(getActivity(), collected_for);
+                    RV_list_collected_for.setAdapter(collectedForDialogAdapter);
                 } else {
                     String input = "";
                     if (s.length() == 1) {
@@ -124,7 +124,7 @@ public class CollectedForDialogFrgment extends DialogFragment {
                     } else {
                         input = s.toString().toUpperCase();
                     }
-                    ArrayList<CollectedForModel> listData_A = new ArrayList<>();
+                    ArrayList<CollectedForModel> filteredList = new ArrayList<>();
                     // Filtering reads the list taken from the arguments, so the search box relies
                     // on that list having been supplied. Matching is a case-insensitive prefix
                     // test: "ca" keeps "Cash" but not "Bank cash".
@@ -132,15 +132,15 @@ public class CollectedForDialogFrgment extends DialogFragment {
                         if (results.getName().toUpperCase().startsWith(input)) {
                             // Matches are copied with only name and id, so no other field of the
                             // model reaches the filtered list.
-                            CollectedForModel countryList = new CollectedForModel();
-                            countryList.setName(results.getName());
-                            countryList.setId(results.getId());
-                            listData_A.add(countryList);
+                            CollectedForModel filteredItem = new CollectedForModel();
+                            filteredItem.setName(results.getName());
+                            filteredItem.setId(results.getId());
+                            filteredList.add(filteredItem);
 
                         }
                     }
-                    stateListDialogAdapter = new CollectedForDialogAdapter(getActivity(), listData_A);
-                    RV_list_collected_for.setAdapter(stateListDialogAdapter);
+                    collectedForDialogAdapter = new CollectedForDialogAdapter(getActivity(), filteredList);
+                    RV_list_collected_for.setAdapter(collectedForDialogAdapter);
 
                 }
             }

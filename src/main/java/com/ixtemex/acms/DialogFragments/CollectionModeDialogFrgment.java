@@ -41,7 +41,7 @@ public class CollectionModeDialogFrgment extends DialogFragment {
     RecyclerView RV_list_collection_mode;
     RecyclerView.LayoutManager layoutManager;
     ArrayList<CollectedModeModel> collection_mode;
-    CollectionModeDialogAdapter stateListDialogAdapter;
+    CollectionModeDialogAdapter collectionModeDialogAdapter;
     EditText edt_search;
     String field_name;
 
@@ -92,8 +92,8 @@ public class CollectionModeDialogFrgment extends DialogFragment {
             // shows nothing.
             collection_mode = (ArrayList<CollectedModeModel>) getArguments().getSerializable("collection_mode_lists");
             if (collection_mode != null) {
-                stateListDialogAdapter = new CollectionModeDialogAdapter(getActivity(), collection_mode);
-                RV_list_collection_mode.setAdapter(stateListDialogAdapter);
+                collectionModeDialogAdapter = new CollectionModeDialogAdapter(getActivity(), collection_mode);
+                RV_list_collection_mode.setAdapter(collectionModeDialogAdapter);
             }
         }
 
@@ -114,8 +114,8 @@ public class CollectionModeDialogFrgment extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty search box restores the complete list.
                 if (s.toString().equals("")) {
-                    stateListDialogAdapter = new CollectionModeDialogAdapter(getActivity(), collection_mode);
-                    RV_list_collection_mode.setAdapter(stateListDialogAdapter);
+                    collectionModeDialogAdapter = new CollectionModeDialogAdapter(getActivity(), collection_mode);
+                    RV_list_collection_mode.setAdapter(collectionModeDialogAdapter);
                 } else {
                     String input = "";
                     if (s.length() == 1) {
@@ -123,22 +123,22 @@ public class CollectionModeDialogFrgment extends DialogFragment {
                     } else {
                         input = s.toString().toUpperCase();
                     }
-                    ArrayList<CollectedModeModel> listData_A = new ArrayList<>();
+                    ArrayList<CollectedModeModel> filteredList = new ArrayList<>();
                     // Filtering reads the list taken from the arguments, so the search box relies
                     // on that list having been supplied. Matching ignores case and checks only the
                     // start: "ch" keeps "Cheque" but not "Bank cheque".
                     for (CollectedModeModel results : collection_mode) {
                         if (results.getName().toUpperCase().startsWith(input)) {
                             // Only name and id are copied into the filtered entries.
-                            CollectedModeModel countryList = new CollectedModeModel();
-                            countryList.setName(results.getName());
-                            countryList.setId(results.getId());
-                            listData_A.add(countryList);
+                            CollectedModeModel filteredItem = new CollectedModeModel();
+                            filteredItem.setName(results.getName());
+                            filteredItem.setId(results.getId());
+                            filteredList.add(filteredItem);
 
                         }
                     }
-                    stateListDialogAdapter = new CollectionModeDialogAdapter(getActivity(), listData_A);
-                    RV_list_collection_mode.setAdapter(stateListDialogAdapter);
+                    collectionModeDialogAdapter = new CollectionModeDialogAdapter(getActivity(), filteredList);
+                    RV_list_collection_mode.setAdapter(collectionModeDialogAdapter);
 
                 }
             }

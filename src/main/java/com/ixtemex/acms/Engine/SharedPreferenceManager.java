@@ -25,7 +25,7 @@ public class SharedPreferenceManager {
     private Context _context;
 
     // Shared pref mode
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     public static final String PREF_NAME = "Pref";

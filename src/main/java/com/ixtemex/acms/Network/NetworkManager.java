@@ -185,7 +185,7 @@ public class NetworkManager {
         } catch (JSONException e) {
         }
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, tokenUrl, jsonObject,
+        JsonObjectRequest tokenRequest = new JsonObjectRequest(Request.Method.POST, tokenUrl, jsonObject,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -216,7 +216,7 @@ public class NetworkManager {
                 return params;
             }
         };
-        Application.getInstance().addToRequestQueue(stringRequest);
+        Application.getInstance().addToRequestQueue(tokenRequest);
     }
 
 
@@ -318,11 +318,6 @@ public class NetworkManager {
             case COLLECTED_FOR_URL:
                 return BASE_URL + "/collectedfor";
             case SUBMIT_COLLECTION_URL:
-                 String lead_id = data.get("lead_id");
-                 String user_id = data.get("user_id");
-                 String collected_for = data.get("collected_for");
-                 String collected_mode = data.get("collected_mode");
-                 String collected_amount = data.get("collected_amount");
                 return BASE_URL + "/collection";
             case RESET_PWD_REQUEST_URL:
                 return BASE_URL + "/reset-request";
